@@ -129,6 +129,7 @@ public class public_name_AppActivity extends AppCompatActivity {
             }
         });
 
+        initPermissionRequest();
         if (Build.VERSION.SDK_INT >= 33) {
             requestNotificationPermissionIfNeeded();
         }
@@ -212,7 +213,6 @@ public class public_name_AppActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT < 33) {
                 showNotificationPermissionDialog();
             } else {
-                initPermissionRequest();
                 askNotificationPermission();
             }
         }

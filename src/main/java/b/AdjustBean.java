@@ -1,0 +1,14 @@
+package b;
+
+public class AdjustBean {
+
+    private String type;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}
