@@ -44,6 +44,12 @@ public class AppTest {
         return activity.findViewById(R.id.web_view);
     }
 
+    private static Context notificationsOff() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        return app;
+    }
+
     private static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -119,8 +125,7 @@ public class AppTest {
 
     @Test
     public void aRefusedPermissionShowsTheDialogThatOpensNotificationSettings() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        Context app = notificationsOff();
         Activity activity = launch(launcherIntent());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, request.requestedPermissions);
@@ -138,8 +143,7 @@ public class AppTest {
 
     @Test
     public void theBridgeGoesBackAsksThePermissionAgainAndReadsOtherJson() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        notificationsOff();
         public_name_AppActivity activity = (public_name_AppActivity) launch(launcherIntent());
         ShadowActivity.PermissionsRequest atStart = shadowOf(activity).getLastRequestedPermission();
         activity.sendMessageToCocos("notie_permission");
