@@ -24,6 +24,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -46,6 +47,7 @@ import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.sydalin.app.z9dpai.BuildConfig;
 import com.syvirex.games.firebase.FirebaseManager;
 import com.syvirex.games.model.BaseModel;
 import com.syvirex.games.model.HorseClipBagInfoBean;
@@ -97,6 +99,8 @@ public class public_name_AppActivity extends AppCompatActivity {
 
     //所有传过来的参数
     private Map<String, Object> intentExtrasMap = new HashMap<>();
+
+    private h.NetworkStateReceiver networkStateReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,6 +159,14 @@ public class public_name_AppActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (networkStateReceiver != null) {
+            unregisterReceiver(networkStateReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
@@ -193,6 +205,7 @@ public class public_name_AppActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         this.registerReceiver(intentFilter, filter);
+        networkStateReceiver = intentFilter;
 
         intentFilter.setCallback(new h.NetworkStateReceiver.Callback() {
             @Override
@@ -302,7 +315,7 @@ public class public_name_AppActivity extends AppCompatActivity {
         webSettings.setSupportMultipleWindows(true); //启用 或禁用 WebView 的多窗口 支持。
         webSettings.setSaveFormData(true);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         webview.addJavascriptInterface(this, "AndroidApp");
 
 
@@ -362,9 +375,17 @@ public class public_name_AppActivity extends AppCompatActivity {
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 WebView newWebView = new WebView(public_name_AppActivity.this);
                 newWebView.getSettings().setJavaScriptEnabled(true);
+                newWebView.setWebChromeClient(this);
+                ((ViewGroup) webview.getParent()).addView(newWebView);
                 ((WebView.WebViewTransport) resultMsg.obj).setWebView(newWebView);
                 resultMsg.sendToTarget();
                 return true;
+            }
+
+            @Override
+            public void onCloseWindow(WebView window) {
+                ((ViewGroup) webview.getParent()).removeView(window);
+                window.destroy();
             }
         });
 
@@ -483,6 +504,13 @@ public class public_name_AppActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        ViewGroup root = (ViewGroup) webview.getParent();
+        View top = root.getChildAt(root.getChildCount() - 1);
+        if (top != webview && top instanceof WebView) {
+            root.removeView(top);
+            ((WebView) top).destroy();
+            return;
+        }
         if (webview.canGoBack()) {
             webview.goBack();
         }
@@ -663,7 +691,7 @@ public class public_name_AppActivity extends AppCompatActivity {
             });
             return;
         } else if (json.equals("notie_permission") && webview != null) {
-            requestNotificationPermissionIfNeeded();
+            runOnUiThread(this::requestNotificationPermissionIfNeeded);
             return;
         }
         AdjustBean adjustBean = JSON.parseObject(json, AdjustBean.class);

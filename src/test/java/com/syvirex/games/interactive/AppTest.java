@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
 
 import h.SpCache;
 
@@ -146,7 +147,10 @@ public class AppTest {
         notificationsOff();
         public_name_AppActivity activity = (public_name_AppActivity) launch(launcherIntent());
         ShadowActivity.PermissionsRequest atStart = shadowOf(activity).getLastRequestedPermission();
-        activity.sendMessageToCocos("notie_permission");
+        FutureTask<Void> bridge = new FutureTask<>(() -> activity.sendMessageToCocos("notie_permission"), null);
+        new Thread(bridge).start();
+        bridge.get();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
         assertNotSame(atStart, again);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, again.requestedPermissions[0]);
@@ -179,7 +183,11 @@ public class AppTest {
         Message message = Message.obtain(new android.os.Handler(Looper.getMainLooper()));
         message.obj = web.new WebViewTransport();
         assertTrue(web.getWebChromeClient().onCreateWindow(web, false, true, message));
-        assertNotNull(((WebView.WebViewTransport) message.obj).getWebView());
+        WebView window = ((WebView.WebViewTransport) message.obj).getWebView();
+        assertTrue(window.isShown());
+        activity.onBackPressed();
+        assertNull(window.getParent());
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
     }
 
     private static WebResourceRequest request(String url) {
