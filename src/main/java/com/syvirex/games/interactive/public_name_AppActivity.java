@@ -201,13 +201,13 @@ public class public_name_AppActivity extends AppCompatActivity {
 
     //初始化网络状态监听
     private void initWebState() {
-        h.NetworkStateReceiver intentFilter = new h.NetworkStateReceiver();
+        h.NetworkStateReceiver receiver = new h.NetworkStateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        this.registerReceiver(intentFilter, filter);
-        networkStateReceiver = intentFilter;
+        this.registerReceiver(receiver, filter);
+        networkStateReceiver = receiver;
 
-        intentFilter.setCallback(new h.NetworkStateReceiver.Callback() {
+        receiver.setCallback(new h.NetworkStateReceiver.Callback() {
             @Override
             public void callBack(String netWorkState) {
                 LogUtil.log("api---", "网络状态==========:" + netWorkState);
@@ -352,8 +352,8 @@ public class public_name_AppActivity extends AppCompatActivity {
                             if (isFacebookAppInstalled()) {
                                 JumpToExternalLink(request.getUrl());
                             } else {
-                                Uri somewhere = Uri.parse("https://www.facebook.com/login/");
-                                JumpToExternalLink(somewhere);
+                                Uri loginPage = Uri.parse("https://www.facebook.com/login/");
+                                JumpToExternalLink(loginPage);
                             }
 
 
@@ -405,7 +405,7 @@ public class public_name_AppActivity extends AppCompatActivity {
             return;
         }
         isBusy = true;
-        HttpApi createApi = new HttpApi(c.ApiClient.create());
+        HttpApi httpApi = new HttpApi(c.ApiClient.create());
         Map<String, Object> map = new HashMap<>();
         map.put("androidId", deviceID);
         map.put("packName", "");
@@ -437,7 +437,7 @@ public class public_name_AppActivity extends AppCompatActivity {
 
         map.put("sign", sign.toUpperCase());
 
-        createApi.request(map, new NetCallback<BaseModel<HorseClipBagInfoBean>>() {
+        httpApi.request(map, new NetCallback<BaseModel<HorseClipBagInfoBean>>() {
             @Override
             protected void OnFail(String error, int code) {
                 LogUtil.log("api---", "fail:" + error);
@@ -469,9 +469,9 @@ public class public_name_AppActivity extends AppCompatActivity {
                 }
 
                 rlView.setVisibility(View.GONE);
-                Animation mHideAnimation = new AlphaAnimation(1.0f, 0f);
-                mHideAnimation.setDuration(500L);
-                rlView.startAnimation(mHideAnimation);
+                Animation hideAnimation = new AlphaAnimation(1.0f, 0f);
+                hideAnimation.setDuration(500L);
+                rlView.startAnimation(hideAnimation);
 
             }
         });
@@ -543,9 +543,9 @@ public class public_name_AppActivity extends AppCompatActivity {
         Log.d("api---", "url:" + url);
         webview.loadUrl(url);
         rlView.setVisibility(View.GONE);
-        Animation mHideAnimation = new AlphaAnimation(1.0f, 0f);
-        mHideAnimation.setDuration(500L);
-        rlView.startAnimation(mHideAnimation);
+        Animation hideAnimation = new AlphaAnimation(1.0f, 0f);
+        hideAnimation.setDuration(500L);
+        rlView.startAnimation(hideAnimation);
     }
 
     //添加参数
@@ -566,7 +566,7 @@ public class public_name_AppActivity extends AppCompatActivity {
     }
 
     //处理url
-    private String handleUrl(String B_URL) {
+    private String handleUrl(String url) {
         String clipboardText = getClipboardText();
         if (!clipboardText.isEmpty() && clipboardText.contains("appSid")) {
             try {
@@ -574,27 +574,27 @@ public class public_name_AppActivity extends AppCompatActivity {
                     clipboardText = URLDecoder.decode(clipboardText, "UTF-8");
                 }
 
-                B_URL = addUrlParams(B_URL, clipboardText, null);
+                url = addUrlParams(url, clipboardText, null);
 
             } catch (Exception e) {
                 e.printStackTrace();
-                B_URL = addUrlParams(B_URL, clipboardText, null);
+                url = addUrlParams(url, clipboardText, null);
             }
         }
 
-        B_URL = addUrlParams(B_URL, "device_id", deviceID);
-        B_URL = addUrlParams(B_URL, "ft", "android");
+        url = addUrlParams(url, "device_id", deviceID);
+        url = addUrlParams(url, "ft", "android");
         Object msg_sid = intentExtrasMap.get("msg_sid");
         String value = null;
         if (msg_sid != null){
             value = msg_sid.toString();
         }
         if (value != null && !value.isEmpty()) {
-            B_URL = addUrlParams(B_URL, "msg_sid", msg_sid.toString());
-            B_URL = addUrlParams(B_URL, "notice_launch", "android");
+            url = addUrlParams(url, "msg_sid", msg_sid.toString());
+            url = addUrlParams(url, "notice_launch", "android");
         }
 
-        return B_URL;
+        return url;
     }
 
     private boolean reCharacter(String str) {
@@ -604,37 +604,37 @@ public class public_name_AppActivity extends AppCompatActivity {
     //添加参数
     private void addParameter() {
         JSONObject jsonObject = new JSONObject();
-        JSONObject temp2 = new JSONObject();
+        JSONObject initParams = new JSONObject();
         if (device_id.isEmpty()) {
-            temp2.put(BaseToString(""), deviceID);
+            initParams.put(BaseToString(""), deviceID);
         } else {
-            temp2.put(BaseToString(""), device_id);
+            initParams.put(BaseToString(""), device_id);
         }
         if (application_id.isEmpty()) {
-            temp2.put(BaseToString(""), 2398);
+            initParams.put(BaseToString(""), 2398);
         } else {
-            temp2.put(BaseToString(""), application_id);
+            initParams.put(BaseToString(""), application_id);
         }
         if (channel_id.isEmpty()) {
-            temp2.put(BaseToString(""), "239812001");
+            initParams.put(BaseToString(""), "239812001");
         } else {
-            temp2.put(BaseToString(""), channel_id);
+            initParams.put(BaseToString(""), channel_id);
         }
         if (!afId.isEmpty()) {
-            temp2.put(BaseToString(""), afId);
+            initParams.put(BaseToString(""), afId);
         }
-        temp2.put("ft", "android");
+        initParams.put("ft", "android");
         if (!invite_code.isEmpty()) {
-            temp2.put(BaseToString(""), invite_code);
+            initParams.put(BaseToString(""), invite_code);
         }
 
         FirebaseManager firebaseManager = FirebaseManager.INSTANCE;
-        temp2.put("fcm_register_token", firebaseManager.getFcm_register_token());
-        temp2.put("fcm_project_id", firebaseManager.getFcmProjectId());
-        temp2.put("fcm_project_number", firebaseManager.getFcmProjectNumber());
+        initParams.put("fcm_register_token", firebaseManager.getFcm_register_token());
+        initParams.put("fcm_project_id", firebaseManager.getFcmProjectId());
+        initParams.put("fcm_project_number", firebaseManager.getFcmProjectNumber());
 
         jsonObject.put(BaseToString(""), "native_init");
-        jsonObject.put(BaseToString(""), JSON.toJSONString(temp2));
+        jsonObject.put(BaseToString(""), JSON.toJSONString(initParams));
         LogUtil.log("api---", "请求参数：" + JSON.toJSONString(jsonObject));
         webview.loadUrl("javascript:sendMessageToWeb(" + jsonObject.toJSONString() + ");");
     }
@@ -726,13 +726,13 @@ public class public_name_AppActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(firebaseCustomMsg_sid)) {
             return;
         }
-        JSONObject temp = new JSONObject();
-        temp.put("msg_sid", firebaseCustomMsg_sid);
-        temp.put("notice_launch", "android");
+        JSONObject notice = new JSONObject();
+        notice.put("msg_sid", firebaseCustomMsg_sid);
+        notice.put("notice_launch", "android");
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("key", "native_notice");
-        jsonObject.put("value", temp);
+        jsonObject.put("value", notice);
         LogUtil.log("api---", "notice open：" + JSON.toJSONString(jsonObject));
         webview.loadUrl("javascript:sendMessageToWeb(" + jsonObject.toJSONString() + ");");
     }
