@@ -58,9 +58,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import b.AdjustBean;
 
+import c.ApiClient;
+
 import d.HttpApi;
 
 import h.LogUtil;
+import h.NetworkStateReceiver;
 import h.SpCache;
 
 import java.io.UnsupportedEncodingException;
@@ -100,7 +103,7 @@ public class public_name_AppActivity extends AppCompatActivity {
     //所有传过来的参数
     private Map<String, Object> intentExtrasMap = new HashMap<>();
 
-    private h.NetworkStateReceiver networkStateReceiver;
+    private NetworkStateReceiver networkStateReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,10 +116,10 @@ public class public_name_AppActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         super.setContentView(R.layout.activity_app);
-        webview = (WebView) this.findViewById(R.id.web_view);
-        rlView = (RelativeLayout) this.findViewById(R.id.rl_view);
-        ivLogo = (ImageView) this.findViewById(R.id.iv_logo);
-        tvReload = (TextView) this.findViewById(R.id.tv_reload);
+        webview = this.findViewById(R.id.web_view);
+        rlView = this.findViewById(R.id.rl_view);
+        ivLogo = this.findViewById(R.id.iv_logo);
+        tvReload = this.findViewById(R.id.tv_reload);
 
         SpCache.init(this);
         deviceID = Settings.Secure.getString(public_name_App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -201,13 +204,13 @@ public class public_name_AppActivity extends AppCompatActivity {
 
     //初始化网络状态监听
     private void initWebState() {
-        h.NetworkStateReceiver receiver = new h.NetworkStateReceiver();
+        NetworkStateReceiver receiver = new NetworkStateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         this.registerReceiver(receiver, filter);
         networkStateReceiver = receiver;
 
-        receiver.setCallback(new h.NetworkStateReceiver.Callback() {
+        receiver.setCallback(new NetworkStateReceiver.Callback() {
             @Override
             public void callBack(String netWorkState) {
                 LogUtil.log("api---", "网络状态==========:" + netWorkState);
@@ -405,20 +408,20 @@ public class public_name_AppActivity extends AppCompatActivity {
             return;
         }
         isBusy = true;
-        HttpApi httpApi = new HttpApi(c.ApiClient.create());
+        HttpApi httpApi = new HttpApi(ApiClient.create());
         Map<String, Object> map = new HashMap<>();
         map.put("androidId", deviceID);
         map.put("packName", "");
         map.put("isNatural", true);
         map.put("sign", "");
-        map.put("ts", Integer.parseInt(String.valueOf(System.currentTimeMillis() / 1000)));
+        map.put("ts", (int) (System.currentTimeMillis() / 1000));
 
         LogUtil.log("api---", "params:" + map);
 
 
         String str = "androidId=" + map.get("androidId") + "&packName=" + map.get("packName") +
                 "&gaid=" + map.get("gaid") + "&isNatural=" + map.get("isNatural") + "&ts=" +
-                map.get("ts") + "";
+                map.get("ts");
 
 
         String sign = "";
@@ -705,7 +708,7 @@ public class public_name_AppActivity extends AppCompatActivity {
 
     //延时方法
     public void runWithDelay(long delay, Runnable task) {
-        new android.os.Handler(Looper.getMainLooper()).postDelayed(task, delay);
+        new Handler(Looper.getMainLooper()).postDelayed(task, delay);
     }
 
 
