@@ -137,7 +137,7 @@ public class public_name_AppActivity extends AppCompatActivity {
         });
 
         initPermissionRequest();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestNotificationPermissionIfNeeded();
         }
 
@@ -226,7 +226,7 @@ public class public_name_AppActivity extends AppCompatActivity {
     public void requestNotificationPermissionIfNeeded() {
         boolean enabled = isNotificationPermissionEnabled();
         if (!enabled) {
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 showNotificationPermissionDialog();
             } else {
                 askNotificationPermission();
